@@ -10,6 +10,8 @@ import android.view.WindowManager;
 
 import com.facebook.ads.AdSettings;
 import com.kovacnicaCmsLibrary.CMSMain;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zallalin.aplication.template.helpers.Constants;
 import com.zallalin.aplication.template.parsers.SettingsParser;
 
@@ -38,6 +40,9 @@ public class UIApplication extends MultiDexApplication {
         AdSettings.addTestDevice("a9a9c5e9d3b10a4f5ae8b122b8a0dcb7");
 
         loadSettings();
+
+        // The level list and the native ad views load their pictures through it.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
     }
 
     /**
