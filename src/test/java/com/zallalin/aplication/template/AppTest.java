@@ -32,12 +32,21 @@ public abstract class AppTest {
     @Before
     public void resetSharedState() {
         Constants.INDEX = 0;
+        Constants.image = null;
         Constants.watchVideoToNotLoose = false;
         Constants.getInstance().stagesActivity = null;
     }
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Gives the image loader's threads time to hand their pictures to the main looper. */
+    static void waitForImages() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
     }
 
     static <T extends Activity> T show(Class<T> type, Intent intent) {
