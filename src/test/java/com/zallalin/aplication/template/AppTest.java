@@ -41,14 +41,6 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Gives the image loader's threads time to hand their pictures to the main looper. */
-    static void waitForImages() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
-    }
-
     static <T extends Activity> T show(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controller.windowFocusChanged(true);

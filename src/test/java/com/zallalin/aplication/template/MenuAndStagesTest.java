@@ -67,9 +67,11 @@ public class MenuAndStagesTest extends AppTest {
         }
 
         // the tile shows its picture cut to 95% of the mask
-        StagesActivity stages = stage(1);
-        waitForImages();
-        ImageView preview = (ImageView) row(stages, 0).findViewById(R.id.imagePreview);
+        ImageView preview = (ImageView) row(stage(1), 0).findViewById(R.id.imagePreview);
+        for (int i = 0; i < 200 && preview.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
         assertEquals(190, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
     }
 
