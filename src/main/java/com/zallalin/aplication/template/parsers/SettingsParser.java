@@ -27,8 +27,7 @@ public class SettingsParser {
     }
 
     /**
-     * A missing file throws IOException and a malformed one JSONException, leaving Constants as
-     * it was.
+     * A missing or malformed file throws before Constants is changed.
      */
     public void loadSettings() throws IOException, JSONException {
         InputStream in = mContext.getAssets().open("settings.json");
