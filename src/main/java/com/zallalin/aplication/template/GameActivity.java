@@ -230,9 +230,14 @@ public class GameActivity extends MasterActivity implements View.OnTouchListener
 	public void onResume() {
 		super.onResume();
 		if (!isDialogShown && secondsLeft > 0) {
-			handler.removeCallbacks(tick);
-			handler.postDelayed(tick, 1000);
+			startClock();
 		}
+	}
+
+	/** The countdown goes on, a second from now. */
+	private void startClock() {
+		handler.removeCallbacks(tick);
+		handler.postDelayed(tick, 1000);
 	}
 
 	@Override
@@ -252,7 +257,7 @@ public class GameActivity extends MasterActivity implements View.OnTouchListener
 				}
 				finish();
 			} else {
-				handler.postDelayed(tick, 1000);
+				startClock();
 			}
 		}
 	}
@@ -264,7 +269,7 @@ public class GameActivity extends MasterActivity implements View.OnTouchListener
 			Constants.watchVideoToNotLoose = false;
 			secondsLeft = VIDEO_TIME;
 			showTime();
-			handler.postDelayed(tick, 1000);
+			startClock();
 		} else {
 			super.rewardVideoDoneForActionID(actionID);
 		}
