@@ -60,6 +60,13 @@ public abstract class AppTest {
                 .putExtra("index", index));
     }
 
+    /** A stage list, kept as the one the next level is opened from. */
+    static StagesActivity stageListBehind() {
+        StagesActivity stages = show(StagesActivity.class, new Intent());
+        Constants.getInstance().stagesActivity = stages;
+        return stages;
+    }
+
     /** Taps the middle of a difference on one of the pictures. */
     static void tap(ImageView picture, Rect spot) {
         float[] point = {spot.exactCenterX(), spot.exactCenterY()};

@@ -3,7 +3,6 @@ package com.zallalin.aplication.template;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Matrix;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,8 +61,7 @@ public class FinishTest extends AppTest {
 
     @Test
     public void menuButtonClosesTheResultAndTheStageList() {
-        StagesActivity stages = show(StagesActivity.class, new Intent());
-        Constants.getInstance().stagesActivity = stages;
+        StagesActivity stages = stageListBehind();
         FinishActivity finish = lose(0);
         finish.findViewById(R.id.button1).performClick();
         assertTrue(finish.isFinishing());

@@ -92,8 +92,7 @@ public class GameTest extends AppTest {
 
     @Test
     public void pauseStopsTheClockAndHomeLeavesForTheMenu() {
-        StagesActivity stages = show(StagesActivity.class, new Intent());
-        Constants.getInstance().stagesActivity = stages;
+        StagesActivity stages = stageListBehind();
         GameActivity game = game(0);
         game.findViewById(R.id.pause).performClick();
         idle(10);
