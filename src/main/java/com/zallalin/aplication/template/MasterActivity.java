@@ -91,8 +91,12 @@ public class MasterActivity extends Activity implements CMSMain.CMSListener, Dia
 	public void bannerAvaiableForActionID(String actionID) {
 	}
 
+	/** Once the interstitial that back showed is closed, the screen that showed it closes. */
 	@Override
 	public void takeoverADhiddenForActionID(String actionID) {
+		if (actionID.equals(getString(R.string.cms_back))) {
+			finish();
+		}
 	}
 
 	@Override

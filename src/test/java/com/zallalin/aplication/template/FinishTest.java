@@ -81,9 +81,18 @@ public class FinishTest extends AppTest {
     }
 
     @Test
-    public void backLeavesTheResult() {
+    public void backLeavesTheResultAtOnceOrOnceItsInterstitialCloses() {
         FinishActivity finish = lose(0);
         finish.onBackPressed();
+        assertTrue(finish.isFinishing());
+
+        CMSMain.giveInterstitial("back");
+        finish = lose(0);
+        finish.onBackPressed();
+        assertTrue(dialog().isShowing());
+        assertFalse(finish.isFinishing());
+        dialog().dismiss();
+        idle(0);
         assertTrue(finish.isFinishing());
     }
 }

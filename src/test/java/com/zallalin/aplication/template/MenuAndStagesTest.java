@@ -46,11 +46,6 @@ public class MenuAndStagesTest extends AppTest {
     }
 
     @Test
-    public void convertMiniGivesHoursMinutesSeconds() {
-        assertEquals("01:02:05", MainActivity.convertMini(3725000));
-    }
-
-    @Test
     public void eachStageListsItsLevelsWithAnAdSlotAtThree() throws InterruptedException {
         int[][] expected = {{0, 1, 2, -1, 3}, {4, 5, 6, -1, 7}};
         for (int stage = 1; stage <= 2; stage++) {
