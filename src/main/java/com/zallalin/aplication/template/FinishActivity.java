@@ -372,8 +372,6 @@ public class FinishActivity extends MasterActivity {
 					
 			});
 		}
-		
-		super.bannerAvaiableForActionID(actionID);
 	}
 
 	@Override
@@ -425,8 +423,8 @@ public class FinishActivity extends MasterActivity {
 				txtNativeAdButtonTitle.setTextColor(Color.parseColor("#"+com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishCtaTextColor")));
 				txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 				
-				// The item stays hidden behind the spinner until the image loads. If loading fails
-				// or is cancelled, the spinner remains.
+				// The item stays hidden behind the spinner until the image loads. If loading fails,
+				// the ad view is hidden; if it is cancelled, the spinner remains.
 				llNativeItemRoot.setVisibility(View.INVISIBLE);
 				pgLoading.setVisibility(View.VISIBLE);
 				
@@ -439,6 +437,7 @@ public class FinishActivity extends MasterActivity {
 				     
 				    @Override
 				    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {	
+				    	removeNativeAd();
 				    }
 				     
 				    @Override

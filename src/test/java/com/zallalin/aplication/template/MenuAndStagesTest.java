@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.zallalin.aplication.template.customComponents.ShopDialog;
 import com.zallalin.aplication.template.helpers.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MenuAndStagesTest extends AppTest {
 
@@ -62,12 +65,22 @@ public class MenuAndStagesTest extends AppTest {
         }
 
         // the tile shows its picture cut to 95% of the mask
-        ImageView preview = (ImageView) row(stage(1), 0).findViewById(R.id.imagePreview);
+        assertEquals(190, tilePicture(stage(1)).getWidth());
+
+        // a picture as wide as the mask but shorter keeps its whole height
+        ActivityController<StagesActivity> shortPicture = Robolectric.buildActivity(StagesActivity.class).create();
+        ((StagesActivity.LevelItem) shortPicture.get().mData.get(0)).levelResId = R.drawable.level_failed;
+        shortPicture.start().resume().visible();
+        assertEquals(64, tilePicture(shortPicture.get()).getHeight());
+    }
+
+    static Bitmap tilePicture(StagesActivity stages) throws InterruptedException {
+        ImageView preview = (ImageView) row(stages, 0).findViewById(R.id.imagePreview);
         for (int i = 0; i < 200 && preview.getDrawable() == null; i++) {
             Thread.sleep(50);
             idle(0);
         }
-        assertEquals(190, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        return ((BitmapDrawable) preview.getDrawable()).getBitmap();
     }
 
     @Test

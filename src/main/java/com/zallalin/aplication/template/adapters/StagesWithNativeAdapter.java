@@ -192,6 +192,10 @@ public class StagesWithNativeAdapter extends RecyclerView.Adapter<StagesWithNati
                         // crop a centered area slightly smaller than the mask
                         int left = (int) (loadedImage.getWidth() / 2 - (levelMask.getWidth() *0.4725f));
                         int top = (int) (loadedImage.getHeight() / 2 - (levelMask.getHeight() *0.4725f));
+                        // An image as wide as the mask but shorter is cut from its top edge.
+                        if (top < 0) {
+                            top = 0;
+                        }
 
                         // Example: with a 200x200 mask and image, left = (int)(100 - 94.5) = 5 and
                         // the width is 190, ending at 195.
@@ -289,7 +293,7 @@ public class StagesWithNativeAdapter extends RecyclerView.Adapter<StagesWithNati
             itemView.setLayoutParams(nativeParams);
         }
 
-        public void setData(int position) {
+        public void setData(final int position) {
             // A new ad is requested on every bind, and nativeAdUsed reports it once it has been
             // shown.
             CMSAd nativeAd = CMSMain.getNativeAdForActionID(mActivity, mActivity.getString(R.string.cms_native));
@@ -298,7 +302,7 @@ public class StagesWithNativeAdapter extends RecyclerView.Adapter<StagesWithNati
                 txtNativeAdTitle.setText(NativeAdTitleFormat.formatTitleText(nativeAd.getName()));
                 txtNativeAdButtonTitle.setText(nativeAd.getCallToAction());
                 // The ad content stays hidden with the spinner showing until its image finishes
-                // loading.
+                // loading. If the image fails, the slot becomes an empty row.
                 llNativeItemRoot.setVisibility(View.INVISIBLE);
                 pbLoading.setVisibility(View.VISIBLE);
 
@@ -310,7 +314,7 @@ public class StagesWithNativeAdapter extends RecyclerView.Adapter<StagesWithNati
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        setEmptyItemAtPosition(position);
                     }
 
                     @Override
