@@ -119,8 +119,8 @@ public class FinishActivity extends MasterActivity {
 		}
 
 		preview.setImageBitmap(Constants.image);
-		if(com.zallalin.aplication.template.helpers.Constants.image != null) {
-			imageAspect = ((float)com.zallalin.aplication.template.helpers.Constants.image.getWidth()/(float)com.zallalin.aplication.template.helpers.Constants.image.getHeight());
+		if(Constants.image != null) {
+			imageAspect = ((float)Constants.image.getWidth()/(float)Constants.image.getHeight());
 		}
 		
 		button1.setOnClickListener(new View.OnClickListener() {
@@ -397,30 +397,30 @@ public class FinishActivity extends MasterActivity {
 				nativeShowed = true;
 				this.nativeAd.setVisibility(View.VISIBLE);
 				
-				this.nativeAd.setBackgroundColor(Color.parseColor("#"+com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishBgdColor")));
+				this.nativeAd.setBackgroundColor(Color.parseColor("#"+Constants.getInstance().getValue("nativesFinishBgdColor")));
 
 				
 				txtNativeAdTitle.setText(NativeAdTitleFormat.formatTitleText(nativeAd.getName()));
-				txtNativeAdTitle.setTextColor(Color.parseColor("#"+com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishTitleColor")));
+				txtNativeAdTitle.setTextColor(Color.parseColor("#"+Constants.getInstance().getValue("nativesFinishTitleColor")));
 				
 				GradientDrawable shape =  new GradientDrawable();
 				shape.setShape(GradientDrawable.RECTANGLE);
 				
 				// "YES" in any case gives 5 dp corners. Any other value gives square corners.
-				if(com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishCtaRadius").equalsIgnoreCase("YES")) {
+				if(Constants.getInstance().getValue("nativesFinishCtaRadius").equalsIgnoreCase("YES")) {
 					float radius = ImageHelper.convertDpToPixel(5, this);
 					shape.setCornerRadii(new float[] { radius, radius, radius, radius, radius, radius, radius, radius });
 				}
 				
-				shape.setColor(Color.parseColor("#"+com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishCtaBgdColor")));
+				shape.setColor(Color.parseColor("#"+Constants.getInstance().getValue("nativesFinishCtaBgdColor")));
 				
-				if(com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishCtaStroke").equalsIgnoreCase("YES")) {
+				if(Constants.getInstance().getValue("nativesFinishCtaStroke").equalsIgnoreCase("YES")) {
 					int strokeWidth = (int) ImageHelper.convertDpToPixel(3, this);
-					shape.setStroke(strokeWidth, Color.parseColor("#"+com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishCtaStrokeColor")));
+					shape.setStroke(strokeWidth, Color.parseColor("#"+Constants.getInstance().getValue("nativesFinishCtaStrokeColor")));
 				}
 				
 				txtNativeAdButtonTitle.setText(nativeAd.getCallToAction());
-				txtNativeAdButtonTitle.setTextColor(Color.parseColor("#"+com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("nativesFinishCtaTextColor")));
+				txtNativeAdButtonTitle.setTextColor(Color.parseColor("#"+Constants.getInstance().getValue("nativesFinishCtaTextColor")));
 				txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 				
 				// The item stays hidden behind the spinner until the image loads. If loading fails,

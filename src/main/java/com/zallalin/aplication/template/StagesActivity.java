@@ -71,7 +71,7 @@ public class StagesActivity extends MasterActivity{
 		}
 		
 		// Must be a whole number; Integer.valueOf throws on values like "50.5".
-		numOfStage1 =  Integer.valueOf(com.zallalin.aplication.template.helpers.Constants.getInstance().getValue("freeQuestionsPercent"));	
+		numOfStage1 =  Integer.valueOf(Constants.getInstance().getValue("freeQuestionsPercent"));	
 
 		
 		int start;
