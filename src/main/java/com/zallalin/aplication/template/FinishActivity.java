@@ -120,7 +120,7 @@ public class FinishActivity extends MasterActivity {
 
 		preview.setImageBitmap(Constants.image);
 		if(Constants.image != null) {
-			imageAspect = ((float)Constants.image.getWidth()/(float)Constants.image.getHeight());
+			imageAspect = (float) Constants.image.getWidth() / Constants.image.getHeight();
 		}
 		
 		button1.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class FinishActivity extends MasterActivity {
 
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				(int)(((float)width) * 1.05f),(int)(((float)height) * 1.05f)  );
+				(int)(width * 1.05f),(int)(height * 1.05f)  );
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		frame.setLayoutParams(params);
 		frame.setBackgroundResource(getRes("picture_frame"));
@@ -355,12 +355,12 @@ public class FinishActivity extends MasterActivity {
 								int height = (int) (d.getIntrinsicHeight() * values[Matrix.MSCALE_Y]);
 								// Width follows the displayed height so the view matches the
 								// image. Example: height 450 with aspect 4/3 gives 600.
-								preview.getLayoutParams().width = (int)(((float)height) * imageAspect);
+								preview.getLayoutParams().width = (int)(height * imageAspect);
 								
 								// Uses the width measured before the preview width is changed
 								// above, keeping a 5 percent margin on both sides.
-								frame.getLayoutParams().width = (int)(((float)width) * 1.05f);
-								frame.getLayoutParams().height = (int)(((float)height) * 1.05f);
+								frame.getLayoutParams().width = (int)(width * 1.05f);
+								frame.getLayoutParams().height = (int)(height * 1.05f);
 								preview.invalidate();
 								frame.setBackgroundResource(getRes("picture_frame"));
 							}
@@ -460,8 +460,7 @@ public class FinishActivity extends MasterActivity {
 				mViews.add(txtNativeAdButtonTitle);
 				mViews.add(imgNativeAd);
 				nativeAd.registerViewForInteraction(this, this.nativeAd, mViews);
-				View mustView = null;
-				mustView = nativeAd.mustIncludeView(this);
+				View mustView = nativeAd.mustIncludeView(this);
 				// Clearing first keeps repeated calls, such as after a click, from stacking
 				// must-include views.
 				if(rlMustViewHolder != null && rlMustViewHolder.getChildCount() > 0) {

@@ -99,9 +99,8 @@ public class UIApplication extends MultiDexApplication {
             scale = (float) (scale*1.5);
         }
 
-        Display display2 = windowManager.getDefaultDisplay();
-        WIDTH = display2.getWidth();
-        HEIGHT = display2.getHeight();
+        WIDTH = display.getWidth();
+        HEIGHT = display.getHeight();
 
         return diagonalInches;
     }

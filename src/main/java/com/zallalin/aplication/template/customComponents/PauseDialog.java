@@ -202,10 +202,9 @@ public class PauseDialog extends Dialog implements View.OnClickListener{
         // Sound manager failures are swallowed. The icon and the stored preference still change.
         try {
 
-            // This passes the new state, !isMusicOn, so the player matches the preference just
-            // written.
+            // The new state, so the player matches the preference just written.
             SoundManager.getInstance(mContext)
-                    .setBackgroundMusicState(isMusicOn ? false : true);
+                    .setBackgroundMusicState(!isMusicOn);
 
         } catch (Exception ignored) {
 
