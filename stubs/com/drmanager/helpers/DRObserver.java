@@ -7,7 +7,7 @@ package com.drmanager.helpers;
 public interface DRObserver {
 
     /** About once a second while the next reward is pending, with the time left. */
-    void onTimeTick(long violationMilis);
+    void onTimeTick(long millisLeft);
 
     /** Once, when the pending reward becomes available. */
     void onTimeFinish();

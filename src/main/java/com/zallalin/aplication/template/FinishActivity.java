@@ -203,42 +203,42 @@ public class FinishActivity extends MasterActivity {
 	 */
 	private void animateObjects() {
 
-		ObjectAnimator logoAnim = ObjectAnimator.ofFloat(
+		ObjectAnimator statusAnim = ObjectAnimator.ofFloat(
 				findViewById(R.id.status), "scaleX", 0f, 1f);
-		ObjectAnimator logoAnimY = ObjectAnimator.ofFloat(
+		ObjectAnimator statusAnimY = ObjectAnimator.ofFloat(
 				findViewById(R.id.status), "scaleY", 0f, 1f);
-		logoAnim.setStartDelay(150);
-		logoAnimY.setStartDelay(150);
+		statusAnim.setStartDelay(150);
+		statusAnimY.setStartDelay(150);
 		// Only the X animator gets the listener, so each view plays one sound, not two.
-		setListenerToAnimation(logoAnim);
+		setListenerToAnimation(statusAnim);
 
-		ObjectAnimator scorePositionAnim = ObjectAnimator.ofFloat(upper,
+		ObjectAnimator upperAnim = ObjectAnimator.ofFloat(upper,
 				"scaleX", 0f, 1f);
-		ObjectAnimator scorePositionAnimY = ObjectAnimator.ofFloat(upper,
+		ObjectAnimator upperAnimY = ObjectAnimator.ofFloat(upper,
 				"scaleY", 0f, 1f);
-		scorePositionAnim.setStartDelay(450);
-		scorePositionAnimY.setStartDelay(450);
-		setListenerToAnimation(scorePositionAnim);
+		upperAnim.setStartDelay(450);
+		upperAnimY.setStartDelay(450);
+		setListenerToAnimation(upperAnim);
 
-		ObjectAnimator scoreNameAnim = ObjectAnimator.ofFloat(button1, "scaleX",
+		ObjectAnimator button1Anim = ObjectAnimator.ofFloat(button1, "scaleX",
 				0f, 1f);
-		ObjectAnimator scoreNameAnimY = ObjectAnimator.ofFloat(button1,
+		ObjectAnimator button1AnimY = ObjectAnimator.ofFloat(button1,
 				"scaleY", 0f, 1f);
-		scoreNameAnim.setStartDelay(750);
-		scoreNameAnimY.setStartDelay(750);
-		setListenerToAnimation(scoreNameAnim);
+		button1Anim.setStartDelay(750);
+		button1AnimY.setStartDelay(750);
+		setListenerToAnimation(button1Anim);
 
-		ObjectAnimator newGameAnim = ObjectAnimator.ofFloat(button2, "scaleX",
+		ObjectAnimator button2Anim = ObjectAnimator.ofFloat(button2, "scaleX",
 				0f, 1f);
-		ObjectAnimator newGameAnimY = ObjectAnimator.ofFloat(button2, "scaleY",
+		ObjectAnimator button2AnimY = ObjectAnimator.ofFloat(button2, "scaleY",
 				0f, 1f);
-		newGameAnim.setStartDelay(1050);
-		newGameAnimY.setStartDelay(1050);
-		setListenerToAnimation(newGameAnim);
+		button2Anim.setStartDelay(1050);
+		button2AnimY.setStartDelay(1050);
+		setListenerToAnimation(button2Anim);
 
 		AnimatorSet as = new AnimatorSet();
-		as.playTogether(logoAnim, scorePositionAnim, scoreNameAnim, newGameAnim,
-				logoAnimY, scorePositionAnimY, scoreNameAnimY, newGameAnimY);
+		as.playTogether(statusAnim, upperAnim, button1Anim, button2Anim,
+				statusAnimY, upperAnimY, button1AnimY, button2AnimY);
 		as.setInterpolator(new OvershootInterpolator());
 		as.setDuration(300);
 		as.start();

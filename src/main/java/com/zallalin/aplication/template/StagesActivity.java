@@ -32,7 +32,7 @@ public class StagesActivity extends MasterActivity{
 	 * Two names per level, so names.size()/2. It is 0 when names is null.
 	 */
 	int numOfContents;
-	int numOfStage1, myStage;
+	int stage1Percent, myStage;
 	
 	ArrayList<Object> mData = new ArrayList<Object>();
 
@@ -71,7 +71,7 @@ public class StagesActivity extends MasterActivity{
 		}
 		
 		// Must be a whole number; Integer.valueOf throws on values like "50.5".
-		numOfStage1 =  Integer.valueOf(Constants.getInstance().getValue("freeQuestionsPercent"));	
+		stage1Percent =  Integer.valueOf(Constants.getInstance().getValue("freeQuestionsPercent"));	
 
 		
 		int start;
@@ -80,9 +80,9 @@ public class StagesActivity extends MasterActivity{
 		if(myStage == 1) {
 			start = 1;
 			// Example: 20 levels at 50 percent gives stage 1 as j 1..10 and stage 2 as j 11..20.
-			end = (int) (numOfContents * (numOfStage1/100.0f));			
+			end = (int) (numOfContents * (stage1Percent/100.0f));			
 		} else {
-			start = 1 + (int) (numOfContents * (numOfStage1/100.0f));
+			start = 1 + (int) (numOfContents * (stage1Percent/100.0f));
 			end = numOfContents;
 		}
 		

@@ -162,9 +162,9 @@ public class StagesWithNativeAdapter extends RecyclerView.Adapter<StagesWithNati
             super.setData(position);
 
             // A level is locked when its levelPosition is greater than Constants.INDEX.
-            final int pomPosition = ((StagesActivity.LevelItem) mData.get(position)).levelPosition;
+            final int levelPosition = ((StagesActivity.LevelItem) mData.get(position)).levelPosition;
 
-            if (pomPosition > Constants.INDEX) {
+            if (levelPosition > Constants.INDEX) {
                 lock.setVisibility(View.VISIBLE);
             } else {
                 lock.setVisibility(View.INVISIBLE);
@@ -227,13 +227,13 @@ public class StagesWithNativeAdapter extends RecyclerView.Adapter<StagesWithNati
                 @Override
                 public void onClick(View v) {
                     // Uses the level position captured when the row was bound.
-                    if (pomPosition > Constants.INDEX) {
+                    if (levelPosition > Constants.INDEX) {
                         SoundManager.getInstance(mActivity).playSounds(R.raw.level_locked);
                         animateLock(v.findViewById(R.id.lock));
                     } else {
                         SoundManager.getInstance(mActivity).playSounds(R.raw.click);
                         Intent i = new Intent(mActivity, GameActivity.class);
-                        i.putExtra("index", pomPosition);
+                        i.putExtra("index", levelPosition);
                         mActivity.startActivity(i);
                         // Keeps a reference to this activity in the Constants singleton after the
                         // game starts.

@@ -38,7 +38,7 @@ public class PauseDialog extends Dialog implements View.OnClickListener{
 
     /* Variables */
 
-    boolean                     firstInt = true;
+    boolean                     firstInit = true;
 
     public static final int     HOME = 1;
     public static final int     CONTINUE = 3;
@@ -128,9 +128,9 @@ public class PauseDialog extends Dialog implements View.OnClickListener{
 
         // onWindowFocusChanged runs on every focus gain and loss. The flag limits the ad lookup,
         // and the show count reported to CMS, to the first call only.
-        if(firstInt) {
+        if(firstInit) {
 
-            firstInt = false;
+            firstInit = false;
 
             /* Show Native Ad once the window is focused */
 
@@ -248,11 +248,11 @@ public class PauseDialog extends Dialog implements View.OnClickListener{
                 // each of the four corners, all 5dp.
                 if(Constants.getInstance().getValue("nativesPauseCtaRadius").equalsIgnoreCase("YES")) {
 
-                    float s5 = ImageHelper.convertDpToPixel(5.0f, mContext);
+                    float radius = ImageHelper.convertDpToPixel(5.0f, mContext);
 
-                    float[] rArray = new float[]{s5, s5, s5, s5, s5, s5, s5, s5};
+                    float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
-                    shape.setCornerRadii(rArray);
+                    shape.setCornerRadii(radii);
 
                 }
 
@@ -262,9 +262,9 @@ public class PauseDialog extends Dialog implements View.OnClickListener{
                 if(Constants.getInstance().getValue("nativesPauseCtaStroke").equalsIgnoreCase("YES")){
 
                     // The int cast drops any fractional pixel of the 3dp stroke.
-                    int s2 = (int) ImageHelper.convertDpToPixel(3.0f, mContext);
+                    int strokeWidth = (int) ImageHelper.convertDpToPixel(3.0f, mContext);
 
-                    shape.setStroke(s2, Color.parseColor
+                    shape.setStroke(strokeWidth, Color.parseColor
                             ("#" + Constants.getInstance().getValue("nativesPauseCtaStrokeColor")));
 
                 }

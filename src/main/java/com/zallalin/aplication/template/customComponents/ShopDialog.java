@@ -44,7 +44,7 @@ public class ShopDialog extends Dialog implements DRObserver, View.OnClickListen
 
     /* Flag */
 
-    boolean                     firstInt = true;
+    boolean                     firstInit = true;
 
     /* Activity */
 
@@ -252,9 +252,9 @@ public class ShopDialog extends Dialog implements DRObserver, View.OnClickListen
 
         // View sizes are 0 before layout. By first focus the layout has run, so watchImage reports
         // its real size.
-        if(firstInt) {
+        if(firstInit) {
 
-            firstInt = false;
+            firstInit = false;
 
             /* Match Video Container Size To Watch Image */
 
@@ -282,8 +282,8 @@ public class ShopDialog extends Dialog implements DRObserver, View.OnClickListen
      * Each tick shows the formatted countdown and undoes the GONE set in onCreate.
      */
     @Override
-    public void onTimeTick(long violationMilis) {
-        rewardTextView.setText(MainActivity.convertMini(violationMilis));
+    public void onTimeTick(long millisLeft) {
+        rewardTextView.setText(MainActivity.convertMini(millisLeft));
         rewardTextView.setVisibility(View.VISIBLE);
     }
 
@@ -367,11 +367,11 @@ public class ShopDialog extends Dialog implements DRObserver, View.OnClickListen
 
                 if(Constants.getInstance().getValue("nativesPauseCtaRadius").equalsIgnoreCase("YES")) {
 
-                    float s5 = ImageHelper.convertDpToPixel(5.0f, mContext);
+                    float radius = ImageHelper.convertDpToPixel(5.0f, mContext);
 
-                    float[] rArray = new float[]{s5, s5, s5, s5, s5, s5, s5, s5};
+                    float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
-                    shape.setCornerRadii(rArray);
+                    shape.setCornerRadii(radii);
 
                 }
 
@@ -382,9 +382,9 @@ public class ShopDialog extends Dialog implements DRObserver, View.OnClickListen
 
                 if(Constants.getInstance().getValue("nativesPauseCtaStroke").equalsIgnoreCase("YES")){
 
-                    int s2 = (int) ImageHelper.convertDpToPixel(3.0f, mContext);
+                    int strokeWidth = (int) ImageHelper.convertDpToPixel(3.0f, mContext);
 
-                    shape.setStroke(s2, Color.parseColor("#" +
+                    shape.setStroke(strokeWidth, Color.parseColor("#" +
                             Constants.getInstance().getValue("nativesPauseCtaStrokeColor")));
 
                 }
